@@ -8,7 +8,7 @@ import com.ixnolia.swing.requesttable.data.SimpleRequestRowObject;
  * <p>
  * This column can be sorted numerically.
  */
-public class ContentLengthColumn extends AbstractDynamicTableColumn<SimpleRequestRowObject, Integer> {
+public class ContentLengthColumn<R extends SimpleRequestRowObject> extends AbstractDynamicTableColumn<R, Integer> {
 
     /**
      * Creates a new Content-Length column.
@@ -26,7 +26,7 @@ public class ContentLengthColumn extends AbstractDynamicTableColumn<SimpleReques
      * @return The response content length.
      */
     @Override
-    public Integer getValue(SimpleRequestRowObject rowObject) {
+    public Integer getValue(R rowObject) {
         // The getter's result is passed through as is, so a null content length stays null in the
         // cell and in sorting.
         return rowObject.getContentLength();

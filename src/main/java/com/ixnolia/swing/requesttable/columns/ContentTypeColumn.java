@@ -10,7 +10,7 @@ import java.util.Comparator;
  * <p>
  * Sorting is case-insensitive to ensure consistent ordering.
  */
-public class ContentTypeColumn extends AbstractDynamicTableColumn<SimpleRequestRowObject, String> {
+public class ContentTypeColumn<R extends SimpleRequestRowObject> extends AbstractDynamicTableColumn<R, String> {
 
     /**
      * Creates a new Content-Type column.
@@ -28,7 +28,7 @@ public class ContentTypeColumn extends AbstractDynamicTableColumn<SimpleRequestR
      * @return The Content-Type header string.
      */
     @Override
-    public String getValue(SimpleRequestRowObject rowObject) {
+    public String getValue(R rowObject) {
         // The header value is returned unchanged, with no trimming or lower-casing; only sorting
         // ignores case.
         return rowObject.getContentType();

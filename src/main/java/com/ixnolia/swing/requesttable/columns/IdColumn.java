@@ -8,7 +8,7 @@ import com.ixnolia.swing.requesttable.data.SimpleRequestRowObject;
  * <p>
  * This column can be sorted numerically.
  */
-public class IdColumn extends AbstractDynamicTableColumn<SimpleRequestRowObject, Integer> {
+public class IdColumn<R extends SimpleRequestRowObject> extends AbstractDynamicTableColumn<R, Integer> {
 
     /**
      * Creates a new ID column.
@@ -26,7 +26,7 @@ public class IdColumn extends AbstractDynamicTableColumn<SimpleRequestRowObject,
      * @return The request identifier.
      */
     @Override
-    public Integer getValue(SimpleRequestRowObject rowObject) {
+    public Integer getValue(R rowObject) {
         // The identifier is passed through unchanged; a null id stays null.
         return rowObject.getId();
     }

@@ -10,7 +10,7 @@ import java.util.Comparator;
  * <p>
  * Sorting is case-insensitive to ensure consistent ordering.
  */
-public class LocationColumn extends AbstractDynamicTableColumn<SimpleRequestRowObject, String> {
+public class LocationColumn<R extends SimpleRequestRowObject> extends AbstractDynamicTableColumn<R, String> {
 
     /**
      * Creates a new Location column.
@@ -28,7 +28,7 @@ public class LocationColumn extends AbstractDynamicTableColumn<SimpleRequestRowO
      * @return The location string.
      */
     @Override
-    public String getValue(SimpleRequestRowObject rowObject) {
+    public String getValue(R rowObject) {
         // The location is returned unchanged; any normalisation happens before it reaches the row.
         return rowObject.getLocation();
     }

@@ -10,7 +10,7 @@ import java.util.Comparator;
  * <p>
  * Sorting is case-insensitive to ensure consistent ordering.
  */
-public class MethodColumn extends AbstractDynamicTableColumn<SimpleRequestRowObject, String> {
+public class MethodColumn<R extends SimpleRequestRowObject> extends AbstractDynamicTableColumn<R, String> {
 
     /**
      * Creates a new HTTP method column.
@@ -28,7 +28,7 @@ public class MethodColumn extends AbstractDynamicTableColumn<SimpleRequestRowObj
      * @return The HTTP method string.
      */
     @Override
-    public String getValue(SimpleRequestRowObject rowObject) {
+    public String getValue(R rowObject) {
         // The method string is returned as stored, so display keeps the original case.
         return rowObject.getMethod();
     }

@@ -6,7 +6,7 @@ import com.ixnolia.swing.requesttable.data.SimpleRequestRowObject;
 /**
  * Shows the row's response time; values sort numerically because the column class is Long.
  */
-public class ResponseTimeColumn extends AbstractDynamicTableColumn<SimpleRequestRowObject, Long> {
+public class ResponseTimeColumn<R extends SimpleRequestRowObject> extends AbstractDynamicTableColumn<R, Long> {
     public ResponseTimeColumn() {
         // The header text is also the persistence key when no identifier is set, so renaming it
         // discards saved state.
@@ -14,7 +14,7 @@ public class ResponseTimeColumn extends AbstractDynamicTableColumn<SimpleRequest
     }
 
     @Override
-    public Long getValue(SimpleRequestRowObject rowObject) {
+    public Long getValue(R rowObject) {
         return rowObject.getResponseTime();
     }
 

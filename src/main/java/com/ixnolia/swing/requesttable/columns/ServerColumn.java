@@ -8,13 +8,13 @@ import java.util.Comparator;
 /**
  * Shows the row's server value; sorting ignores case, so "nginx" and "Nginx" sort together.
  */
-public class ServerColumn extends AbstractDynamicTableColumn<SimpleRequestRowObject, String> {
+public class ServerColumn<R extends SimpleRequestRowObject> extends AbstractDynamicTableColumn<R, String> {
     public ServerColumn() {
         super("Server", 150);
     }
 
     @Override
-    public String getValue(SimpleRequestRowObject rowObject) {
+    public String getValue(R rowObject) {
         return rowObject.getServer();
     }
 

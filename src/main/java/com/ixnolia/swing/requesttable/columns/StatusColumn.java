@@ -7,14 +7,14 @@ import com.ixnolia.swing.requesttable.data.SimpleRequestRowObject;
  * Shows the row's status; sorts numerically because the column class is Integer, so 404 comes
  * after 200 rather than by text.
  */
-public class StatusColumn extends AbstractDynamicTableColumn<SimpleRequestRowObject, Integer> {
+public class StatusColumn<R extends SimpleRequestRowObject> extends AbstractDynamicTableColumn<R, Integer> {
     public StatusColumn() {
         // The header text doubles as the saved-state key when no identifier is set.
         super("Status", 80);
     }
 
     @Override
-    public Integer getValue(SimpleRequestRowObject rowObject) {
+    public Integer getValue(R rowObject) {
         return rowObject.getStatus();
     }
 

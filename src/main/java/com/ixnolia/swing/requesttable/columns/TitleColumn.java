@@ -9,13 +9,13 @@ import java.util.Comparator;
  * Shows the row's title, sorted case-insensitively; 200 is the default width until saved state
  * replaces it.
  */
-public class TitleColumn extends AbstractDynamicTableColumn<SimpleRequestRowObject, String> {
+public class TitleColumn<R extends SimpleRequestRowObject> extends AbstractDynamicTableColumn<R, String> {
     public TitleColumn() {
         super("Title", 200);
     }
 
     @Override
-    public String getValue(SimpleRequestRowObject rowObject) {
+    public String getValue(R rowObject) {
         return rowObject.getTitle();
     }
 

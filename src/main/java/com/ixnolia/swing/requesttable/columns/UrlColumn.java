@@ -9,13 +9,13 @@ import java.util.Comparator;
  * Shows the row's URL, sorted case-insensitively; 300 is the default width until saved state
  * replaces it.
  */
-public class UrlColumn extends AbstractDynamicTableColumn<SimpleRequestRowObject, String> {
+public class UrlColumn<R extends SimpleRequestRowObject> extends AbstractDynamicTableColumn<R, String> {
     public UrlColumn() {
         super("URL", 300);
     }
 
     @Override
-    public String getValue(SimpleRequestRowObject rowObject) {
+    public String getValue(R rowObject) {
         return rowObject.getUrl();
     }
 

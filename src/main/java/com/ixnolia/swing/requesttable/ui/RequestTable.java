@@ -208,7 +208,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
             List<R> selected = getSelectedRequests();
             if (!selected.isEmpty()) {
               RequestTableActionContext<R> context = createKeyboardActionContext();
-              RequestTableBuiltInActions.getCopyAction().actionPerformed(context);
+              RequestTableBuiltInActions.<R>getCopyAction().actionPerformed(context);
             }
           }
         };
@@ -230,7 +230,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
                 RequestTableActionContext<R> context =
                     new RequestTableActionContext<>(
                         getSelectedRequests(), mousePos, column, RequestTable.this, table);
-                RequestTableBuiltInActions.getCopyCellAction().actionPerformed(context);
+                RequestTableBuiltInActions.<R>getCopyCellAction().actionPerformed(context);
               }
             }
           }
@@ -250,7 +250,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
             List<R> selected = getSelectedRequests();
             if (!selected.isEmpty()) {
               RequestTableActionContext<R> context = createKeyboardActionContext();
-              RequestTableBuiltInActions.getDeleteAction().actionPerformed(context);
+              RequestTableBuiltInActions.<R>getDeleteAction().actionPerformed(context);
             }
           }
         };
@@ -266,7 +266,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
           @Override
           public void actionPerformed(ActionEvent e) {
             RequestTableActionContext<R> context = createKeyboardActionContext();
-            RequestTableBuiltInActions.getSelectAllAction().actionPerformed(context);
+            RequestTableBuiltInActions.<R>getSelectAllAction().actionPerformed(context);
           }
         };
     im.put(
