@@ -27,10 +27,6 @@ public class TableColumnDescriptor<ROW> {
         return all;
     }
 
-    public List<DynamicTableColumn<ROW, ?>> getDefaultVisibleColumns() {
-        return new ArrayList<>(visibleColumns);
-    }
-
     public boolean isVisibleByDefault(DynamicTableColumn<ROW, ?> column) {
         return visibleColumns.contains(column);
     }

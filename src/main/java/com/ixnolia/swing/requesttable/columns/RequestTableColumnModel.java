@@ -464,6 +464,35 @@ public class RequestTableColumnModel implements TableColumnModel, PropertyChange
     }
 
     /**
+     * Finds the column, visible or hidden, that shows the given table model column.
+     *
+     * @param modelIndex The table model index.
+     * @return The column, or null if there is none.
+     */
+    public TableColumn getColumnByModelIndex(int modelIndex) {
+        for (TableColumn column : allColumns) {
+            if (column.getModelIndex() == modelIndex) {
+                return column;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds a visible column for a table model column added after construction, such as a custom
+     * column.
+     *
+     * @param modelIndex The table model index of the new column.
+     */
+    public void addModelColumn(int modelIndex) {
+        TableColumn tableColumn = new TableColumn(modelIndex);
+        tableColumn.setHeaderValue(tableModel.getColumnName(modelIndex));
+        tableColumn.setPreferredWidth(tableModel.getPreferredColumnWidth(modelIndex));
+        tableColumn.setIdentifier(tableModel.getUniqueIdentifier(modelIndex));
+        addColumn(tableColumn);
+    }
+
+    /**
      * Resets to default visible columns.
      */
     public void resetToDefaults() {

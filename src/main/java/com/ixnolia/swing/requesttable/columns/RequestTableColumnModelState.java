@@ -22,6 +22,10 @@ import java.util.Objects;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.TableColumnModelEvent;
+import javax.swing.event.TableColumnModelListener;
 import javax.swing.table.TableColumn;
 
 /**
@@ -198,6 +202,35 @@ public class RequestTableColumnModelState {
     private boolean enabled = false;  // State saving disabled by default
 
     /**
+     * Schedules a save on every change of the columns: added, removed, moved or resized.
+     */
+    private final TableColumnModelListener changeListener = new TableColumnModelListener() {
+        @Override
+        public void columnAdded(TableColumnModelEvent e) {
+            saveState();
+        }
+
+        @Override
+        public void columnRemoved(TableColumnModelEvent e) {
+            saveState();
+        }
+
+        @Override
+        public void columnMoved(TableColumnModelEvent e) {
+            saveState();
+        }
+
+        @Override
+        public void columnMarginChanged(ChangeEvent e) {
+            saveState();
+        }
+
+        @Override
+        public void columnSelectionChanged(ListSelectionEvent e) {
+        }
+    };
+
+    /**
      * Create state manager with file-based storage (legacy constructor).
      * Does not persist custom columns - use RequestTableModel constructor for full persistence.
      *
@@ -236,6 +269,8 @@ public class RequestTableColumnModelState {
 
         // Debounced saving with max delay
         this.saveUpdateManager = new SwingUpdateManager(SAVE_DELAY, 30000, this::doSaveState);
+        // The column model holds its listeners weakly; this object keeps the listener alive.
+        columnModel.addColumnModelListener(changeListener);
     }
 
     /**
@@ -290,8 +325,10 @@ public class RequestTableColumnModelState {
      * No-op if disabled.
      */
     public void restoreState() {
-        if (!enabled) {
-            return;  // Disabled - skip restore
+        // Adding a restored column runs the column model's restoration callback, which must not
+        // restore again while this restore runs.
+        if (!enabled || restoring) {
+            return;  // Disabled or already restoring - skip restore
         }
 
         // The finally block clears this flag on every exit path, including the early return for
@@ -333,6 +370,7 @@ public class RequestTableColumnModelState {
      * Cleanup resources.
      */
     public void dispose() {
+        columnModel.removeColumnModelListener(changeListener);
         saveUpdateManager.dispose();
     }
 
@@ -421,11 +459,18 @@ public class RequestTableColumnModelState {
     /**
      * Restore column state from JSON object.
      *
+     * Custom columns are restored first, so that the saved columns can be matched with them.
      * Columns are matched by name, so any order is handled.
      * If the column count differs or a column is not found, restoring stops
      * and the remaining columns keep their defaults.
      */
     private void restoreFromJson(JsonObject root) {
+        // Restore custom columns if present
+        if (root.has("customColumns")) {
+            JsonArray customColumnsArray = root.getAsJsonArray("customColumns");
+            restoreCustomColumns(customColumnsArray);
+        }
+
         if (!root.has("columns")) {
             return;
         }
@@ -464,12 +509,6 @@ public class RequestTableColumnModelState {
             column.setWidth(savedWidth);
             column.setPreferredWidth(savedWidth);
             columnModel.setVisible(column, savedVisible);
-        }
-
-        // Restore custom columns if present
-        if (root.has("customColumns")) {
-            JsonArray customColumnsArray = root.getAsJsonArray("customColumns");
-            restoreCustomColumns(customColumnsArray);
         }
     }
 
@@ -524,10 +563,11 @@ public class RequestTableColumnModelState {
                         continue;
                 }
 
-                // Add column to model
-                if (column != null) {
-                    // No duplicate check: restoring twice adds the same custom columns again.
+                // Add column to both models, unless a column equal to it (same type and name) is
+                // already there, as when the state is restored again
+                if (column != null && tableModel.getColumnIndex(column) < 0) {
                     tableModel.addCustomColumn(column);
+                    columnModel.addModelColumn(tableModel.getColumnIndex(column));
                 }
 
             } catch (IllegalArgumentException e) {

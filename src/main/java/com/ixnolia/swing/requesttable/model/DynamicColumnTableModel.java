@@ -32,11 +32,10 @@ public abstract class DynamicColumnTableModel<ROW> extends AbstractTableModel im
     }
 
     private void loadDefaultTableColumns() {
-        List<DynamicTableColumn<ROW, ?>> defaultColumns = columnDescriptor.getDefaultVisibleColumns();
-        defaultTableColumns.addAll(defaultColumns);
         List<DynamicTableColumn<ROW,?>> allColumns = columnDescriptor.getAllColumns();
-        // All columns, not just the default ones, become model columns; visibility is decided
-        // later by the view.
+        // Every descriptor column, shown or hidden at first, is a default column, so only columns
+        // added later count as custom; visibility is decided later by the view.
+        defaultTableColumns.addAll(allColumns);
         tableColumns.addAll(allColumns);
     }
 

@@ -49,6 +49,10 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 
 	private TableDataSnapshot<R> latestData;
 
+	// The filter and sort in force, handed to every job that is started
+	private FilterInfo lastFilter;
+	private SortInfo<R> lastSort;
+
 	public TableUpdateManager(TaskMonitor monitor, BiConsumer<TableDataSnapshot<R>, TableDataSnapshot<R>> modelUpdater) {
 		this.monitor = validateMonitor(monitor);
 		this.modelUpdater = modelUpdater;
@@ -96,6 +100,7 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 	public void sort(SortInfo<R> sortInfo) {
 
 		synchronized (addRemoveUpdater) {
+			lastSort = sortInfo;
 			// Try to re-use an existing job if available
 			if (currentJob != null && pendingJob == null) {
 				if (currentJob.requestSort(sortInfo)) {
@@ -122,6 +127,7 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 	public void filter(FilterInfo filterInfo) {
 
 		synchronized (addRemoveUpdater) {
+			lastFilter = filterInfo;
 			// Try to re-use an existing job if available
 			if (currentJob != null && pendingJob == null) {
 				if (currentJob.requestFilter()) {
@@ -230,6 +236,13 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 
 	private void runJob(TableJob<R> job) {
 
+		// A job starts from all rows, so it filters and sorts them again by what is in force
+		if (lastFilter != null) {
+			job.setFilterInfo(lastFilter);
+		}
+		if (lastSort != null) {
+			job.requestSort(lastSort);
+		}
 		pendingJob = job;
 
 		if (workerThread != null)
@@ -242,10 +255,10 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 
 	private TableDataSnapshot<R> getCurrentData() {
 
-		// Prefer the data of the running job, then the pending job's source, so that
-		// new work starts from the data the model is about to receive
+		// Prefer the rows of the running job, then the pending job's source, so that
+		// new work starts from all the rows the model is about to receive
 		if (currentJob != null) {
-			return currentJob.getUpdatedData();
+			return currentJob.getUpdatedData().getRoot();
 		}
 		if (pendingJob != null) {
 			return pendingJob.getSourceData();

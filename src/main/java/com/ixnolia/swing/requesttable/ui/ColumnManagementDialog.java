@@ -265,9 +265,8 @@ public class ColumnManagementDialog extends JDialog {
 
         RegexColumn editedColumn = dialog.getColumn();
         if (editedColumn != null) {
-            // Edit is done as remove then add, so the edited column ends up last in the table
-            // model; the sync step then rewrites header, width and identifier by position.
-            tableModel.removeCustomColumn(existingColumn);
+            // Edit is done as remove then add, so the edited column ends up last in both models.
+            removeCustomColumn(existingColumn);
             tableModel.addCustomColumn(editedColumn);
 
             // Sync changes
@@ -285,7 +284,7 @@ public class ColumnManagementDialog extends JDialog {
 
         BooleanColumn editedColumn = dialog.getColumn();
         if (editedColumn != null) {
-            tableModel.removeCustomColumn(existingColumn);
+            removeCustomColumn(existingColumn);
             tableModel.addCustomColumn(editedColumn);
 
             // Sync changes
@@ -310,9 +309,7 @@ public class ColumnManagementDialog extends JDialog {
             JOptionPane.WARNING_MESSAGE);
 
         if (result == JOptionPane.YES_OPTION) {
-            // The column model is not synced here, so a TableColumn for the removed column can
-            // stay in the column model after the table model shrinks.
-            tableModel.removeCustomColumn(info.column);
+            removeCustomColumn(info.column);
             columnTableModel.loadColumns();
             saveState();
         }
@@ -341,6 +338,21 @@ public class ColumnManagementDialog extends JDialog {
         }
     }
 
+    /**
+     * Removes a custom column from the table model and its TableColumn from the column model; the
+     * columns after it move down one model index, as they do in the table model.
+     */
+    private void removeCustomColumn(DynamicTableColumn<SimpleRequestRowObject, ?> column) {
+        int modelIndex = tableModel.getColumnIndex(column);
+        columnModel.removeColumn(columnModel.getColumnByModelIndex(modelIndex));
+        for (javax.swing.table.TableColumn tableColumn : columnModel.getAllColumns()) {
+            if (tableColumn.getModelIndex() > modelIndex) {
+                tableColumn.setModelIndex(tableColumn.getModelIndex() - 1);
+            }
+        }
+        tableModel.removeCustomColumn(column);
+    }
+
     private void syncNewColumnToColumnModel() {
         // Get the current column count from the table model
         int modelColumnCount = tableModel.getColumnCount();
@@ -351,7 +363,7 @@ public class ColumnManagementDialog extends JDialog {
         // Update the columns already present in the column model
         for (int i = 0; i < Math.min(modelColumnCount, allTableColumns.size()); i++) {
             DynamicTableColumn<SimpleRequestRowObject, ?> dynamicCol = tableModel.getColumn(i);
-            javax.swing.table.TableColumn tableColumn = allTableColumns.get(i);
+            javax.swing.table.TableColumn tableColumn = columnModel.getColumnByModelIndex(i);
 
             // Update the column metadata if it has changed
             tableColumn.setHeaderValue(dynamicCol.getColumnName());
@@ -361,14 +373,9 @@ public class ColumnManagementDialog extends JDialog {
 
         // Add missing columns to the column model
         for (int i = allTableColumns.size(); i < modelColumnCount; i++) {
-            DynamicTableColumn<SimpleRequestRowObject, ?> dynamicCol = tableModel.getColumn(i);
             // The TableColumn model index must equal i, since the table resolves cell values
             // through that index.
-            javax.swing.table.TableColumn newTableColumn = new javax.swing.table.TableColumn(i);
-            newTableColumn.setHeaderValue(dynamicCol.getColumnName());
-            newTableColumn.setPreferredWidth(dynamicCol.getColumnPreferredWidth());
-            newTableColumn.setIdentifier(dynamicCol.getUniqueIdentifier());
-            columnModel.addColumn(newTableColumn);
+            columnModel.addModelColumn(i);
         }
     }
 
@@ -408,13 +415,12 @@ public class ColumnManagementDialog extends JDialog {
         void loadColumns() {
             columns.clear();
             int columnCount = tableModel.getColumnCount();
-            java.util.List<javax.swing.table.TableColumn> allTableColumns = columnModel.getAllColumns();
 
             for (int i = 0; i < columnCount; i++) {
                 DynamicTableColumn<SimpleRequestRowObject, ?> column = tableModel.getColumn(i);
                 // A table-model column with no matching column-model entry gets a null
                 // TableColumn; its row shows as hidden and its checkbox cannot change anything.
-                javax.swing.table.TableColumn tableColumn = (i < allTableColumns.size()) ? allTableColumns.get(i) : null;
+                javax.swing.table.TableColumn tableColumn = columnModel.getColumnByModelIndex(i);
 
                 String name = column.getColumnName();
                 String type = getColumnType(i, column);

@@ -576,6 +576,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
       columnModelState.dispose();
     }
     columnModelState = new RequestTableColumnModelState(columnModel, model, storage);
+    filterPanel.setColumnModelState(columnModelState);
 
     // If component is already showing, enable immediately
     if (isShowing()) {

@@ -29,7 +29,7 @@ import javax.swing.event.DocumentListener;
 public class RequestTableFilterPanel extends JPanel {
   private final RequestTableModel model;
   private final RequestTableColumnModel columnModel;
-  private final RequestTableColumnModelState columnModelState;
+  private RequestTableColumnModelState columnModelState;
 
   private final JLabel filterLabel;
   private final JTextField filterField;
@@ -141,6 +141,15 @@ public class RequestTableFilterPanel extends JPanel {
     caseSensitiveCheckbox.setSelected(false);
     regexCheckbox.setSelected(false);
     applyFilter();
+  }
+
+  /**
+   * Sets the column state that the column management dialog saves its changes to.
+   *
+   * @param columnModelState The column model state, or null
+   */
+  public void setColumnModelState(RequestTableColumnModelState columnModelState) {
+    this.columnModelState = columnModelState;
   }
 
   /** Shows the column management dialog. */
