@@ -41,7 +41,7 @@ public class ExampleApp {
         });
     }
 
-    static List<SimpleRequestRowObject> sampleRows() {
+    public static List<SimpleRequestRowObject> sampleRows() {
         return List.of(
             row(1, "https://example.com/", "GET", 200, "text/html", 5120, "Example Domain", null, "nginx", 120L),
             row(2, "https://example.com/login", "POST", 302, "text/html", 0, null, "/dashboard", "nginx", 85L),

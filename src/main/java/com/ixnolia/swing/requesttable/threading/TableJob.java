@@ -223,17 +223,25 @@ public class TableJob<R extends SimpleRequestRowObject> {
 
 		monitor.setMessage("Filtering data...");
 
-		// Get source data from the job's current snapshot
-		List<R> sourceList = updatedData.getData();
+		// Filter all rows, so that a job sent back here does not filter its filtered rows again
+		TableDataSnapshot<R> root = updatedData.getRoot();
+		List<R> sourceList = root.getData();
 		List<R> filtered = new ArrayList<>();
 
 		// Create filter using RequestTableFilter
-		RequestTableFilter<R> filter = new RequestTableFilter<>(
-			newFilterInfo.getFilterText(),
-			newFilterInfo.isCaseSensitive(),
-			newFilterInfo.isRegex(),
-			newFilterInfo.getTableModel()
-		);
+		RequestTableFilter<R> filter;
+		try {
+			filter = new RequestTableFilter<>(
+				newFilterInfo.getFilterText(),
+				newFilterInfo.isCaseSensitive(),
+				newFilterInfo.isRegex(),
+				newFilterInfo.getTableModel()
+			);
+		} catch (IllegalArgumentException e) {
+			// A regex that does not compile filters nothing, and the job still goes on to its
+			// add/removes and sort
+			return;
+		}
 
 		// Apply filter to each object
 		for (R obj : sourceList) {
@@ -244,7 +252,7 @@ public class TableJob<R extends SimpleRequestRowObject> {
 		}
 
 		// Create new snapshot with filtered data
-		updatedData = TableDataSnapshot.createFiltered(updatedData, filtered, newFilterInfo);
+		updatedData = TableDataSnapshot.createFiltered(root, filtered, newFilterInfo);
 
 		monitor.setMessage("Filtered: " + filtered.size() + " rows");
 	}
@@ -279,6 +287,8 @@ public class TableJob<R extends SimpleRequestRowObject> {
 		}
 
 		monitor.setMessage("Processed " + addRemoveList.size() + " operations");
+		// The rows already hold these changes; a job sent back to filtering must not repeat them
+		addRemoveList.clear();
 	}
 
 	private void doSort() throws CancelledException {

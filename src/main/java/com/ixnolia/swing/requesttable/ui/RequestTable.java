@@ -405,9 +405,9 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
     return model.getRequest(viewRow);
   }
 
-  /** Clears selection in the table. */
+  /** Clears selection in the table, so that no later model change brings it back. */
   public void clearSelection() {
-    table.clearSelection();
+    selectionManager.clearSelectionAndState();
   }
 
   /**
