@@ -365,10 +365,12 @@ public class ColumnManagementDialog extends JDialog {
             DynamicTableColumn<SimpleRequestRowObject, ?> dynamicCol = tableModel.getColumn(i);
             javax.swing.table.TableColumn tableColumn = columnModel.getColumnByModelIndex(i);
 
-            // Update the column metadata if it has changed
-            tableColumn.setHeaderValue(dynamicCol.getColumnName());
-            tableColumn.setPreferredWidth(dynamicCol.getColumnPreferredWidth());
-            tableColumn.setIdentifier(dynamicCol.getUniqueIdentifier());
+            // Update the column metadata if it has changed, so the widths users set stay
+            if (!dynamicCol.getUniqueIdentifier().equals(tableColumn.getIdentifier())) {
+                tableColumn.setHeaderValue(dynamicCol.getColumnName());
+                tableColumn.setPreferredWidth(dynamicCol.getColumnPreferredWidth());
+                tableColumn.setIdentifier(dynamicCol.getUniqueIdentifier());
+            }
         }
 
         // Add missing columns to the column model

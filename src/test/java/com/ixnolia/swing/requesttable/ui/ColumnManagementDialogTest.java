@@ -266,17 +266,19 @@ class ColumnManagementDialogTest {
     void columnStateComesBackOnTheNextStart(@TempDir File settingsDir) throws Exception {
         onEdt(() -> frames.forEach(JFrame::dispose));
         table = openTable(settingsDir);
-        ColumnManagementDialog dialog = openManageColumns();
-        chooseAdd(dialog, "Regex Column...");
-        fillRegexDialog("Host", "https?://([^/]+)", null);
-        waitUntil(() -> fromEdt0(() -> headers(table).contains("Host")));
-        onEdt(() -> button(dialog, "Close").doClick());
         TableColumn location = table.getColumnModel().getColumnByModelIndex(7);
         TableColumn url = table.getColumnModel().getColumnByModelIndex(1);
         onEdt(() -> {
             table.getColumnModel().setVisible(location, false);
             url.setPreferredWidth(500);
         });
+        ColumnManagementDialog dialog = openManageColumns();
+        chooseAdd(dialog, "Regex Column...");
+        fillRegexDialog("Host", "https?://([^/]+)", null);
+        waitUntil(() -> fromEdt0(() -> headers(table).contains("Host")));
+        onEdt(() -> button(dialog, "Close").doClick());
+        // Adding a column keeps the widths that were set
+        assertEquals(500, url.getPreferredWidth());
         settle(table);
         int urlWidth = url.getWidth();
         File saved = new File(settingsDir, ".request-table-settings.json");
