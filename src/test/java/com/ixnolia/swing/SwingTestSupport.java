@@ -83,7 +83,7 @@ public final class SwingTestSupport {
     public static void filter(RequestTable<?> table, String text) throws Exception {
         onEdt(() -> table.setFilterText(text));
         // The filter waits for the typing to pause: 250 ms after the last change, checked every 250 ms
-        Thread.sleep(800);
+        Thread.sleep(1000);
         settle(table);
     }
 
