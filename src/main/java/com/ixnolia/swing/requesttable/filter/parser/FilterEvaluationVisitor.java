@@ -48,19 +48,19 @@ public class FilterEvaluationVisitor extends FilterParserDefaultVisitor {
         if (value == null) {
             return false;
         }
+        String text = value instanceof byte[]
+                ? new String((byte[]) value, StandardCharsets.UTF_8) : value.toString();
         // IN holds when == holds for any listed value; every other operator has one value.
         String operator = "IN".equals(node.getOperator()) ? "==" : node.getOperator();
         for (String expected : node.getValues()) {
-            if (compare(value, type, operator, expected)) {
+            if (compare(value, text, type, operator, expected)) {
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean compare(Object value, Class<?> type, String operator, String expected) {
-        String text = value instanceof byte[]
-                ? new String((byte[]) value, StandardCharsets.UTF_8) : value.toString();
+    private static boolean compare(Object value, String text, Class<?> type, String operator, String expected) {
         if (operator.equals("CONTAINS")) {
             return text.toLowerCase().contains(expected.toLowerCase());
         }
