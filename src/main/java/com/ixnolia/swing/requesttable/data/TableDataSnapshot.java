@@ -99,12 +99,21 @@ public final class TableDataSnapshot<R extends SimpleRequestRowObject> {
 
         @SuppressWarnings("unchecked")
         Comparator<R> comparator = (Comparator<R>) sortInfo.getComparator();
-        // A found index may point at another row that compares equal, so that row can be removed
-        // instead of the one given.
+        // A found index may point at another row that compares equal; such rows lie next to it, so
+        // the row itself is looked for among them.
         int index = Collections.binarySearch(data, value, comparator);
-        if (index >= 0) {
-            data.remove(index);
-            return true;
+        if (index < 0) {
+            return false;
+        }
+        int first = index;
+        while (first > 0 && comparator.compare(data.get(first - 1), value) == 0) {
+            first--;
+        }
+        for (int i = first; i < data.size() && comparator.compare(data.get(i), value) == 0; i++) {
+            if (data.get(i) == value) {
+                data.remove(i);
+                return true;
+            }
         }
         return false;
     }

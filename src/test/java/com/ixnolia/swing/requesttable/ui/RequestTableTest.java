@@ -177,6 +177,29 @@ class RequestTableTest {
     }
 
     @Test
+    void removingOrUpdatingASortedRowTouchesThatRowAloneAmongEqualOnes() throws Exception {
+        List<SimpleRequestRowObject> rows = new ArrayList<>();
+        for (int id = 1; id <= 9; id++) {
+            rows.add(row(id, "https://example.com/" + id, "GET", id % 2 == 1 ? 404 : 200));
+        }
+        onEdt(() -> {
+            table.clear();
+            rows.forEach(table::addRequest);
+        });
+        settle(table);
+        clickHeader("Status");
+        onEdt(() -> {
+            table.removeRequest(rows.get(0));
+            table.removeRequest(rows.get(2));
+            table.updateRequest(rows.get(6));
+        });
+        settle(table);
+        assertEquals(Set.of(2, 4, 6, 8), Set.copyOf(ids().subList(0, 4)));
+        assertEquals(Set.of(5, 7, 9), Set.copyOf(ids().subList(4, ids().size())));
+        assertEquals(7, ids().size());
+    }
+
+    @Test
     void quickFilterMatchesTextWithCaseAndRegexOptions() throws Exception {
         filter(table, "NGINX");
         assertEquals(List.of(1, 2, 3, 9, 11), ids());
