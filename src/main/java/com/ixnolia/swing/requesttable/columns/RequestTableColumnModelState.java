@@ -45,9 +45,6 @@ public class RequestTableColumnModelState {
     private static final int SAVE_DELAY = 1000;  // 1 second
     private static final String STATE_FILE_NAME = ".request-table-settings.json";
 
-    // Native columns count; custom columns start after these
-    private static final int NATIVE_COLUMN_COUNT = 10;
-
     /**
      * Storage interface for persisting column state.
      *
@@ -283,7 +280,7 @@ public class RequestTableColumnModelState {
         if (enabled) {
             // Restoring on enable applies saved state before any save can overwrite it with the
             // current defaults.
-            restoreState();  // Restore when enabling
+            restoreState(true);  // Restore when enabling, saved custom columns included
         }
     }
 
@@ -321,10 +318,15 @@ public class RequestTableColumnModelState {
     }
 
     /**
-     * Restore column state from storage.
+     * Restore column state from storage, without adding back saved custom columns: after a column
+     * is added, the saved state may still hold a custom column that was just removed.
      * No-op if disabled.
      */
     public void restoreState() {
+        restoreState(false);
+    }
+
+    private void restoreState(boolean withCustomColumns) {
         // Adding a restored column runs the column model's restoration callback, which must not
         // restore again while this restore runs.
         if (!enabled || restoring) {
@@ -345,7 +347,7 @@ public class RequestTableColumnModelState {
             // Parse JSON and restore column state
             try {
                 JsonObject root = JsonParser.parseString(json).getAsJsonObject();
-                restoreFromJson(root);
+                restoreFromJson(root, withCustomColumns);
             } catch (Exception e) {
                 System.err.println("Error parsing column state: " + e.getMessage());
             }
@@ -363,7 +365,7 @@ public class RequestTableColumnModelState {
      * No-op if disabled.
      */
     public void restoreStateNow() {
-        restoreState();
+        restoreState(true);
     }
 
     /**
@@ -429,8 +431,10 @@ public class RequestTableColumnModelState {
             JsonArray customColumnsArray = new JsonArray();
             int columnCount = tableModel.getColumnCount();
 
-            // Custom columns start after native columns
-            for (int i = NATIVE_COLUMN_COUNT; i < columnCount; i++) {
+            for (int i = 0; i < columnCount; i++) {
+                if (tableModel.isDefaultColumn(i)) {
+                    continue;
+                }
                 DynamicTableColumn<SimpleRequestRowObject, ?> column = tableModel.getColumn(i);
 
                 // Serialize custom column using type-specific logic
@@ -459,14 +463,15 @@ public class RequestTableColumnModelState {
     /**
      * Restore column state from JSON object.
      *
-     * Custom columns are restored first, so that the saved columns can be matched with them.
+     * Custom columns, when asked for, are restored first, so that the saved columns can be matched
+     * with them.
      * Columns are matched by name, so any order is handled.
      * If the column count differs or a column is not found, restoring stops
      * and the remaining columns keep their defaults.
      */
-    private void restoreFromJson(JsonObject root) {
+    private void restoreFromJson(JsonObject root, boolean withCustomColumns) {
         // Restore custom columns if present
-        if (root.has("customColumns")) {
+        if (withCustomColumns && root.has("customColumns")) {
             JsonArray customColumnsArray = root.getAsJsonArray("customColumns");
             restoreCustomColumns(customColumnsArray);
         }

@@ -16,7 +16,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixnolia.swing.SwingTestSupport;
 import com.ixnolia.swing.example.ExampleApp;
+import com.ixnolia.swing.requesttable.RequestTableBuilder;
+import com.ixnolia.swing.requesttable.columns.IdColumn;
+import com.ixnolia.swing.requesttable.columns.StatusColumn;
+import com.ixnolia.swing.requesttable.columns.UrlColumn;
 import com.ixnolia.swing.requesttable.data.SimpleRequestRowObject;
 
 import java.awt.Container;
@@ -292,6 +297,48 @@ class ColumnManagementDialogTest {
         // Restoring again adds no second Host column
         onEdt(() -> next.enableColumnStatePersistence(settingsDir));
         assertEquals(11, next.getModel().getColumnCount());
+    }
+
+    @Test
+    void editingASavedCustomColumnKeepsOnlyTheEditedColumn() throws Exception {
+        Map<String, String> prefs = new ConcurrentHashMap<>();
+        onEdt(() -> table.enableColumnStatePersistence("requests", prefs::get, prefs::put));
+        ColumnManagementDialog dialog = openManageColumns();
+        chooseAdd(dialog, "Regex Column...");
+        fillRegexDialog("Path", "https?://[^/]+(/[^?]*)", null);
+        waitUntil(() -> String.valueOf(prefs.get("requests")).contains("RegexColumn.Path"));
+
+        selectRow(dialog, "Path");
+        clickLater(button(dialog, "Edit..."));
+        fillRegexDialog("ApiVer", "/api/(v\\d)", null);
+        waitUntil(() -> String.valueOf(prefs.get("requests")).contains("RegexColumn.ApiVer"));
+        onEdt(() -> button(dialog, "Close").doClick());
+        assertEquals(11, table.getModel().getColumnCount());
+        assertEquals("ApiVer", table.getModel().getColumnName(10));
+        assertFalse(prefs.get("requests").contains("Path"));
+    }
+
+    @Test
+    void aBuiltTableWithThreeColumnsSavesAndRestoresItsCustomColumn() throws Exception {
+        Map<String, String> prefs = new ConcurrentHashMap<>();
+        SwingTestSupport.EdtCall<RequestTable<SimpleRequestRowObject>> build = () -> {
+            RequestTable<SimpleRequestRowObject> built = new RequestTableBuilder<SimpleRequestRowObject>()
+                    .withColumn(new IdColumn<>(), true).withColumn(new UrlColumn<>(), true)
+                    .withColumn(new StatusColumn<>(), true).build();
+            built.enableColumnStatePersistence("requests", prefs::get, prefs::put);
+            return built;
+        };
+        table = fromEdt(build);
+        frames.add(showInFrame(table));
+        ColumnManagementDialog dialog = openManageColumns();
+        chooseAdd(dialog, "Regex Column...");
+        fillRegexDialog("Host", "https?://([^/]+)", null);
+        onEdt(() -> button(dialog, "Close").doClick());
+        waitUntil(() -> String.valueOf(prefs.get("requests")).contains("customColumns"));
+
+        RequestTable<SimpleRequestRowObject> next = fromEdt(build);
+        frames.add(showInFrame(next));
+        assertEquals(List.of("#", "URL", "Status", "Host"), headers(next));
     }
 
     private static String read(File file) {
