@@ -12,8 +12,10 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -85,6 +87,12 @@ public final class SwingTestSupport {
         // The filter waits for the typing to pause: 250 ms after the last change, checked every 250 ms
         Thread.sleep(1000);
         settle(table);
+    }
+
+    /** The header texts of the table's visible columns, in view order. */
+    public static List<String> headers(RequestTable<?> table) throws Exception {
+        return fromEdt(() -> Collections.list(table.getColumnModel().getColumns()).stream()
+                .map(c -> String.valueOf(c.getHeaderValue())).collect(Collectors.toList()));
     }
 
     public static SimpleRequestRowObject row(int id, String url, String method, Integer status) {

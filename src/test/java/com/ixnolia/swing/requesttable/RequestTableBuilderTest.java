@@ -1,6 +1,7 @@
 package com.ixnolia.swing.requesttable;
 
 import static com.ixnolia.swing.SwingTestSupport.fromEdt;
+import static com.ixnolia.swing.SwingTestSupport.headers;
 import static com.ixnolia.swing.SwingTestSupport.onEdt;
 import static com.ixnolia.swing.SwingTestSupport.settle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -14,18 +15,11 @@ import com.ixnolia.swing.requesttable.data.SimpleRequestRowObject;
 import com.ixnolia.swing.requesttable.filter.RequestTableField;
 import com.ixnolia.swing.requesttable.ui.RequestTable;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 class RequestTableBuilderTest {
-
-    private static List<String> headers(RequestTable<?> table) throws Exception {
-        return fromEdt(() -> Collections.list(table.getColumnModel().getColumns()).stream()
-                .map(c -> String.valueOf(c.getHeaderValue())).collect(Collectors.toList()));
-    }
 
     @Test
     void builtTablesShowTheirOwnColumnSets() throws Exception {

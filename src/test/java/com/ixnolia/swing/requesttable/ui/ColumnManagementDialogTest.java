@@ -5,6 +5,7 @@ import static com.ixnolia.swing.SwingTestSupport.button;
 import static com.ixnolia.swing.SwingTestSupport.clickLater;
 import static com.ixnolia.swing.SwingTestSupport.find;
 import static com.ixnolia.swing.SwingTestSupport.fromEdt;
+import static com.ixnolia.swing.SwingTestSupport.headers;
 import static com.ixnolia.swing.SwingTestSupport.onEdt;
 import static com.ixnolia.swing.SwingTestSupport.settle;
 import static com.ixnolia.swing.SwingTestSupport.showInFrame;
@@ -29,7 +30,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -79,11 +79,6 @@ class ColumnManagementDialogTest {
         frames.add(showInFrame(opened));
         settle(opened);
         return opened;
-    }
-
-    private static List<String> headers(RequestTable<?> of) throws Exception {
-        return fromEdt(() -> Collections.list(of.getColumnModel().getColumns()).stream()
-                .map(c -> String.valueOf(c.getHeaderValue())).collect(Collectors.toList()));
     }
 
     private static List<Object> values(RequestTable<?> of, String header) throws Exception {

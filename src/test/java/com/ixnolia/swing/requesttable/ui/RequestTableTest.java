@@ -7,6 +7,7 @@ import static com.ixnolia.swing.SwingTestSupport.clipboard;
 import static com.ixnolia.swing.SwingTestSupport.filter;
 import static com.ixnolia.swing.SwingTestSupport.find;
 import static com.ixnolia.swing.SwingTestSupport.fromEdt;
+import static com.ixnolia.swing.SwingTestSupport.headers;
 import static com.ixnolia.swing.SwingTestSupport.onEdt;
 import static com.ixnolia.swing.SwingTestSupport.press;
 import static com.ixnolia.swing.SwingTestSupport.row;
@@ -86,13 +87,8 @@ class RequestTableTest {
                 .map(SimpleRequestRowObject::getStatus).collect(Collectors.toList()));
     }
 
-    private List<String> headers() throws Exception {
-        return fromEdt(() -> Collections.list(table.getColumnModel().getColumns()).stream()
-                .map(c -> String.valueOf(c.getHeaderValue())).collect(Collectors.toList()));
-    }
-
     private int viewColumn(String header) throws Exception {
-        return headers().indexOf(header);
+        return headers(table).indexOf(header);
     }
 
     private void clickHeader(String header) throws Exception {
@@ -132,7 +128,7 @@ class RequestTableTest {
 
     @Test
     void rowsAppearInTheStockColumnsAndLeaveAgain() throws Exception {
-        assertEquals(List.of("#", "URL", "Method", "Status", "Content-Type", "Length", "Title", "Location"), headers());
+        assertEquals(List.of("#", "URL", "Method", "Status", "Content-Type", "Length", "Title", "Location"), headers(table));
         assertEquals(10, table.getModel().getColumnCount());
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), ids());
         assertEquals("https://example.com/login", fromEdt(() -> table.getTable().getValueAt(1, 1)));
