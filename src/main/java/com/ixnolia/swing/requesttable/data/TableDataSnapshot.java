@@ -100,10 +100,11 @@ public final class TableDataSnapshot<R extends SimpleRequestRowObject> {
         @SuppressWarnings("unchecked")
         Comparator<R> comparator = (Comparator<R>) sortInfo.getComparator();
         // A found index may point at another row that compares equal; such rows lie next to it, so
-        // the row itself is looked for among them.
+        // the row itself is looked for among them. A row whose sorted value changed since it was
+        // placed is not where the search looks, so it is then removed by a plain search.
         int index = Collections.binarySearch(data, value, comparator);
         if (index < 0) {
-            return false;
+            return data.remove(value);
         }
         int first = index;
         while (first > 0 && comparator.compare(data.get(first - 1), value) == 0) {
@@ -115,7 +116,7 @@ public final class TableDataSnapshot<R extends SimpleRequestRowObject> {
                 return true;
             }
         }
-        return false;
+        return data.remove(value);
     }
 
     /**

@@ -174,9 +174,19 @@ class RequestTableTest {
 
     @Test
     void removingOrUpdatingASortedRowTouchesThatRowAloneAmongEqualOnes() throws Exception {
+        // Statuses a host may change later, as when a response arrives
+        int[] statuses = new int[10];
         List<SimpleRequestRowObject> rows = new ArrayList<>();
         for (int id = 1; id <= 9; id++) {
-            rows.add(row(id, "https://example.com/" + id, "GET", id % 2 == 1 ? 404 : 200));
+            int rowId = id;
+            statuses[id] = id % 2 == 1 ? 404 : 200;
+            rows.add(new SimpleRequestRowObject(id, "https://example.com/" + id, "GET", null, "text/html", 10,
+                    null, null, null, 5L, new byte[0], new byte[0]) {
+                @Override
+                public Integer getStatus() {
+                    return statuses[rowId];
+                }
+            });
         }
         onEdt(() -> {
             table.clear();
@@ -192,6 +202,14 @@ class RequestTableTest {
         settle(table);
         assertEquals(Set.of(2, 4, 6, 8), Set.copyOf(ids().subList(0, 4)));
         assertEquals(Set.of(5, 7, 9), Set.copyOf(ids().subList(4, ids().size())));
+        assertEquals(7, ids().size());
+
+        // A row whose sorted value changed shows once, in its new place
+        statuses[2] = 503;
+        onEdt(() -> table.updateRequest(rows.get(1)));
+        settle(table);
+        assertEquals(List.of(4, 6, 8), ids().subList(0, 3).stream().sorted().toList());
+        assertEquals(2, ids().get(ids().size() - 1));
         assertEquals(7, ids().size());
     }
 
