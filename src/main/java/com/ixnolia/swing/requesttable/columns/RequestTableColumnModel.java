@@ -206,7 +206,9 @@ public class RequestTableColumnModel implements TableColumnModel, PropertyChange
 
     @Override
     public void removeColumn(TableColumn column) {
-        allColumns.remove(column);
+        if (allColumns.remove(column)) {
+            column.removePropertyChangeListener(this);
+        }
         int index = visibleColumns.indexOf(column);
         if (index >= 0) {
             visibleColumns.remove(index);
@@ -506,9 +508,14 @@ public class RequestTableColumnModel implements TableColumnModel, PropertyChange
         }
 
         // Add default visible columns in order
-        for (TableColumn column : defaultVisibleColumns) {
+        for (TableColumn defaultColumn : defaultVisibleColumns) {
             // Defaults are re-added in construction order, which discards any reordering done
-            // through moveColumn.
+            // through moveColumn. A default column that was removed stays out, and one that was
+            // replaced by a column with the same model index is shown through that column.
+            TableColumn column = getColumnByModelIndex(defaultColumn.getModelIndex());
+            if (column == null) {
+                continue;
+            }
             visibleColumns.add(column);
             int index = visibleColumns.size() - 1;
             fireColumnAdded(new TableColumnModelEvent(this, index, index));
@@ -616,8 +623,7 @@ public class RequestTableColumnModel implements TableColumnModel, PropertyChange
     public void dispose() {
         // Remove all PropertyChangeListeners
         for (TableColumn column : allColumns) {
-            // Only columns still in allColumns are detached; columns already removed by
-            // removeColumn keep this listener.
+            // Columns already removed by removeColumn were detached then.
             column.removePropertyChangeListener(this);
         }
 

@@ -97,24 +97,13 @@ public final class TableDataSnapshot<R extends SimpleRequestRowObject> {
             return data.remove(value);
         }
 
-        @SuppressWarnings("unchecked")
-        Comparator<R> comparator = (Comparator<R>) sortInfo.getComparator();
-        // A found index may point at another row that compares equal; such rows lie next to it, so
-        // the row itself is looked for among them. A row whose sorted value changed since it was
-        // placed is not where the search looks, so it is then removed by a plain search.
-        int index = Collections.binarySearch(data, value, comparator);
-        if (index < 0) {
-            return data.remove(value);
-        }
-        int first = index;
-        while (first > 0 && comparator.compare(data.get(first - 1), value) == 0) {
-            first--;
-        }
-        for (int i = first; i < data.size() && comparator.compare(data.get(i), value) == 0; i++) {
-            if (data.get(i) == value) {
-                data.remove(i);
-                return true;
-            }
+        // indexOf finds the row itself among rows that compare equal. A row whose sorted value
+        // changed since it was placed is not where the search looks, so it is then removed by a
+        // plain search.
+        int index = indexOf(value);
+        if (index >= 0) {
+            data.remove(index);
+            return true;
         }
         return data.remove(value);
     }
@@ -193,15 +182,28 @@ public final class TableDataSnapshot<R extends SimpleRequestRowObject> {
      *
      * @param value the row object to find
      * @return the index of the row object in the data; if not found, -1 for unsorted data
-     *         or the negative binary search result for sorted data
+     *         or a negative insertion point, as binary search gives, for sorted data
      */
     public int indexOf(R value) {
         if (isSorted()) {
             @SuppressWarnings("unchecked")
             Comparator<R> comparator = (Comparator<R>) sortInfo.getComparator();
-            // With equal keys this returns any matching position, not always the first or the
-            // object itself.
-            return Collections.binarySearch(data, value, comparator);
+            // With equal keys the search finds any of them; such rows lie next to it, so the
+            // object itself is looked for among them.
+            int index = Collections.binarySearch(data, value, comparator);
+            if (index < 0) {
+                return index;
+            }
+            int first = index;
+            while (first > 0 && comparator.compare(data.get(first - 1), value) == 0) {
+                first--;
+            }
+            for (int i = first; i < data.size() && comparator.compare(data.get(i), value) == 0; i++) {
+                if (data.get(i) == value) {
+                    return i;
+                }
+            }
+            return -first - 1;
         } else {
             // Linear search using equals for unsorted data
             for (int i = 0; i < data.size(); i++) {

@@ -41,7 +41,9 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 	private TableJob<R> pendingJob;
 	private Thread workerThread;
 
-	// All access to 'addRemoveUpdater' is used to synchronize all state in this class
+	// All state in this class is synchronized on 'lock', which, unlike 'addRemoveUpdater', is
+	// never replaced
+	private final Object lock = new Object();
 	private SwingUpdateManager addRemoveUpdater;
 	private List<AddRemoveItem<R>> addRemoveWaitList = new ArrayList<>();
 
@@ -67,7 +69,7 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 
 	public void setUpdateDelay(int updateDelayMillis, int maxUpdateDelayMillis) {
 		// Ensure we are not currently processing changes
-		synchronized (addRemoveUpdater) {
+		synchronized (lock) {
 			addRemoveUpdater.dispose();
 			addRemoveUpdater =
 				new SwingUpdateManager(updateDelayMillis, maxUpdateDelayMillis, this::processAddRemoveItems);
@@ -83,7 +85,7 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 
 	public void reload(TableDataSnapshot<R> data) {
 
-		synchronized (addRemoveUpdater) {
+		synchronized (lock) {
 			// Drops queued add/removes and the pending job, and cancels the running one before
 			// starting from the new data.
 			cancelAllJobs();
@@ -99,7 +101,7 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 
 	public void sort(SortInfo<R> sortInfo) {
 
-		synchronized (addRemoveUpdater) {
+		synchronized (lock) {
 			lastSort = sortInfo;
 			// Try to re-use an existing job if available
 			if (currentJob != null && pendingJob == null) {
@@ -126,7 +128,7 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 
 	public void filter(FilterInfo filterInfo) {
 
-		synchronized (addRemoveUpdater) {
+		synchronized (lock) {
 			lastFilter = filterInfo;
 			// Try to re-use an existing job if available
 			if (currentJob != null && pendingJob == null) {
@@ -157,7 +159,7 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 
 	public void addRemove(AddRemoveItem<R> item) {
 
-		synchronized (addRemoveUpdater) {
+		synchronized (lock) {
 
 			// Always add to the pending job if it exists, it is easier to deal with in one place
 			if (pendingJob != null) {
@@ -178,7 +180,7 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 	 */
 	public void removeConditional(Predicate<R> predicate) {
 
-		synchronized (addRemoveUpdater) {
+		synchronized (lock) {
 			// Find all items that match the predicate
 			TableDataSnapshot<R> sourceData = getCurrentData();
 			List<R> toRemove = new ArrayList<>();
@@ -202,7 +204,7 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 	}
 
 	public boolean isBusy() {
-		synchronized (addRemoveUpdater) {
+		synchronized (lock) {
 			return workerThread != null ||
 				   pendingJob != null ||
 				   addRemoveUpdater.isBusy() ||
@@ -211,7 +213,7 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 	}
 
 	public void dispose() {
-		synchronized (addRemoveUpdater) {
+		synchronized (lock) {
 			cancelAllJobs();
 			addRemoveUpdater.dispose();
 			modelUpdater = null;
@@ -224,7 +226,7 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 
 	public void cancelAllJobs() {
 
-		synchronized (addRemoveUpdater) {
+		synchronized (lock) {
 			addRemoveUpdater.stop();
 			if (currentJob != null) {
 				currentJob.cancel();
@@ -272,7 +274,7 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 	 */
 	private TableJob<R> getNextJob() {
 
-		synchronized (addRemoveUpdater) {
+		synchronized (lock) {
 			currentJob = pendingJob;
 			pendingJob = null;
 
@@ -302,7 +304,7 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 	}
 
 	private void processAddRemoveItems() {
-		synchronized (addRemoveUpdater) {
+		synchronized (lock) {
 			if (addRemoveWaitList.isEmpty()) {
 				return;
 			}
@@ -362,13 +364,18 @@ public class TableUpdateManager<R extends SimpleRequestRowObject> {
 			// Clears any cancel left from a previous job, since all jobs share one monitor.
 			monitor.clearCancelled();
 			job.run();
+			// A job cancelled by a reload or cancelAllJobs ends with the cancel still set; its rows
+			// are not published, so they overwrite neither latestData nor the model
+			if (monitor.isCancelled()) {
+				continue;
+			}
 
 			// Capture the data to be used on the Swing thread when ready.  Use getRoot() to get
 			// the same data that was used to construct the fully-filtered data
 			TableDataSnapshot<R> allData = job.getUpdatedData().getRoot();
 			TableDataSnapshot<R> filteredData = job.getUpdatedData();
 
-			synchronized (addRemoveUpdater) {
+			synchronized (lock) {
 				// Later jobs and reloads build on this root, not on the filtered view.
 				latestData = allData;
 			}

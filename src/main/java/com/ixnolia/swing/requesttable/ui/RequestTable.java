@@ -381,7 +381,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
     // Each selected view row is resolved through the model; rows it returns null for are dropped,
     // so the list can be shorter than the selection.
     for (int viewRow : selectedRows) {
-      R row = model.getRequest(viewRow);
+      R row = model.getRequest(table.convertRowIndexToModel(viewRow));
       if (row != null) {
         selected.add(row);
       }
@@ -402,7 +402,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
     }
     // The lowest selected view row is used, which is the first row on screen rather than the first
     // one selected.
-    return model.getRequest(viewRow);
+    return model.getRequest(table.convertRowIndexToModel(viewRow));
   }
 
   /** Clears selection in the table, so that no later model change brings it back. */

@@ -163,9 +163,9 @@ public class RowObjectSelectionManager<R extends SimpleRequestRowObject> extends
         // Capture selected row objects from the model
         int[] selectedRows = table.getSelectedRows();
         for (int viewRow : selectedRows) {
-            // The view row is passed straight to the model with no convertRowIndexToModel, so the
-            // objects saved match what is selected only while view and model order are the same.
-            R rowObject = model.getRowObject(viewRow);
+            // The view row is converted to a model row, so the objects saved are the ones selected
+            // even while a row sorter orders the view differently.
+            R rowObject = model.getRowObject(table.convertRowIndexToModel(viewRow));
             if (rowObject != null) {
                 lastSelectedObjects.add(rowObject);
             }
@@ -255,7 +255,7 @@ public class RowObjectSelectionManager<R extends SimpleRequestRowObject> extends
     }
 
     /**
-     * Build a map of row object -> current row index.
+     * Build a map of row object -> current view row index.
      * This provides O(1) lookup for translating saved objects to indices.
      *
      * @param rowCount the number of rows in the model
@@ -271,8 +271,9 @@ public class RowObjectSelectionManager<R extends SimpleRequestRowObject> extends
             // again.
             R rowObject = model.getRowObject(i);
             if (rowObject != null) {
-                // Use putIfAbsent: first occurrence wins (handles duplicates)
-                map.putIfAbsent(rowObject, i);
+                // Use putIfAbsent: first occurrence wins (handles duplicates); a row that a row
+                // sorter hides maps to -1, which restoring skips
+                map.putIfAbsent(rowObject, table.convertRowIndexToView(i));
             }
         }
 
@@ -306,8 +307,9 @@ public class RowObjectSelectionManager<R extends SimpleRequestRowObject> extends
             // Tell listeners we're adjusting (guard against double notifications)
             setValueIsAdjusting(true);
 
-            // Clear existing selection, then re-add one interval per row
-            clearSelection();
+            // Clear existing selection, then re-add one interval per row; the superclass's clear
+            // leaves the ignore flag alone, so the user's next change is saved
+            super.clearSelection();
             for (int row : rows) {
                 // Indices are checked against the row count at run time, because rows can
                 // disappear between the invokeLater being scheduled and it running.
@@ -345,9 +347,8 @@ public class RowObjectSelectionManager<R extends SimpleRequestRowObject> extends
         List<R> selected = new ArrayList<>();
         int[] selectedRows = table.getSelectedRows();
         for (int viewRow : selectedRows) {
-            // Same view-to-model assumption as saveSelectionState: the view row is used as a model
-            // index.
-            R rowObject = model.getRowObject(viewRow);
+            // As in saveSelectionState, the view row is converted to a model row.
+            R rowObject = model.getRowObject(table.convertRowIndexToModel(viewRow));
             if (rowObject != null) {
                 selected.add(rowObject);
             }

@@ -197,16 +197,20 @@ public class SwingUpdateManager {
      * If disposed, this method returns without doing anything.
      */
     private void timerCallback() {
-        // Reads shared fields without the lock; this depends on the timer always firing on the
-        // EDT.
         if (disposed) return;
 
         if (shouldDoWork()) {
             executePendingWork();
-        } else if (requestTime == NONE) {
-            // No request came during the wait, so the burst has ended and the next updateLater
-            // begins a new maxDelay window.
-            bufferingStartTime = NONE;
+        } else {
+            // Checked and cleared under the lock, since another thread's updateLater may set both
+            // fields in between.
+            synchronized (this) {
+                if (requestTime == NONE) {
+                    // No request came during the wait, so the burst has ended and the next
+                    // updateLater begins a new maxDelay window.
+                    bufferingStartTime = NONE;
+                }
+            }
         }
     }
 

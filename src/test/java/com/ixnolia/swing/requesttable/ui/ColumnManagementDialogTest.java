@@ -188,10 +188,16 @@ class ColumnManagementDialogTest {
 
         waitUntil(() -> savedVisible(prefs.get("requests"), ".Server") == Boolean.TRUE);
 
+        // Reset leaves out a column the host took away, and shows the one it put in Method's place
+        onEdt(() -> {
+            TableColumn verb = new TableColumn(2);
+            verb.setHeaderValue("Verb");
+            table.getColumnModel().removeColumn(table.getColumnModel().getColumnByModelIndex(6));
+            table.getColumnModel().addColumn(verb);
+        });
         clickLater(button(dialog, "Reset"));
         answer("Confirm Reset", "Yes");
-        assertEquals(List.of("#", "URL", "Method", "Status", "Content-Type", "Length", "Title", "Location"),
-                headers(table));
+        assertEquals(List.of("#", "URL", "Verb", "Status", "Content-Type", "Length", "Location"), headers(table));
         onEdt(() -> button(dialog, "Close").doClick());
 
         waitUntil(() -> savedVisible(prefs.get("requests"), ".Server") == Boolean.FALSE);

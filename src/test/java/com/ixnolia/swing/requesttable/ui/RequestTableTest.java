@@ -43,9 +43,13 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.MenuSelectionManager;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.UIManager;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
+import javax.swing.table.TableModel;
+import javax.swing.table.TableRowSorter;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -385,5 +389,17 @@ class RequestTableTest {
         settle(table);
         assertEquals(List.of(), table.getSelectedRequests());
         assertNull(table.getSelectedRequest());
+
+        // Under a row sorter that the host sets, the selected row is the one the user sees
+        onEdt(() -> {
+            TableRowSorter<TableModel> sorter = new TableRowSorter<>(table.getModel());
+            table.getTable().setRowSorter(sorter);
+            sorter.setSortKeys(List.of(new RowSorter.SortKey(0, SortOrder.ASCENDING)));
+            table.getTable().setRowSelectionInterval(0, 0);
+        });
+        assertEquals(4, table.getSelectedRequest().getId());
+        onEdt(() -> table.addRequest(row(15, "https://example.com/api/z", "GET", 200)));
+        settle(table);
+        assertEquals(List.of(4), table.getSelectedRequests().stream().map(SimpleRequestRowObject::getId).toList());
     }
 }

@@ -111,8 +111,8 @@ public final class RegexColumn extends AbstractDynamicTableColumn<SimpleRequestR
 
         // Extract the requested capture group
         try {
-            // A group that exists but did not take part in the match returns null, not "".
-            return matcher.group(captureGroup);
+            // A group that exists but did not take part in the match gives null, shown as "".
+            return Objects.requireNonNullElse(matcher.group(captureGroup), "");
         } catch (IndexOutOfBoundsException e) {
             // Capture group doesn't exist, return empty
             return "";
