@@ -1,7 +1,9 @@
 package com.ixnolia.swing.stringlist;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -134,17 +136,22 @@ public class StringListModel extends AbstractTableModel {
             return;
         }
 
-        // Find corresponding items in allData
-        List<String> toRemove = new ArrayList<>();
+        // Mark the selected rows of filteredData
+        boolean[] toRemove = new boolean[filteredData.size()];
         for (int viewIndex : viewIndices) {
             if (viewIndex >= 0 && viewIndex < filteredData.size()) {
-                String item = filteredData.get(viewIndex);
-                toRemove.add(item);
+                toRemove[viewIndex] = true;
             }
         }
 
-        // Remove from allData
-        allData.removeAll(toRemove);
+        // Remove from allData: filteredData holds allData's matching values in the same order, so
+        // walking both pairs each row with its own entry, and equal strings in other rows stay
+        int row = 0;
+        for (Iterator<String> it = allData.iterator(); it.hasNext() && row < toRemove.length; ) {
+            if (Objects.equals(it.next(), filteredData.get(row)) && toRemove[row++]) {
+                it.remove();
+            }
+        }
 
         // Re-apply filter
         applyFilter();

@@ -83,6 +83,8 @@ public class StringListPanel extends JPanel {
 
         setupLayout();
         setupKeyboardShortcuts();
+        // Every change of the model, the filter panel's included, refreshes the label
+        model.addTableModelListener(e -> updateTotalRowsLabel());
         updateTotalRowsLabel();
     }
 

@@ -123,6 +123,11 @@ class StringListPanelTest {
             panel.addRows(List.of("w", "v"));
         });
         assertEquals(List.of("x", "y", "z", "w", "v"), panel.getRows());
+        // Deleting one of two equal rows keeps the other
+        onEdt(() -> panel.addRow("x"));
+        select(5);
+        onEdt(() -> button(panel, "Delete").doClick());
+        assertEquals(List.of("x", "y", "z", "w", "v"), panel.getRows());
         onEdt(() -> button(panel, "Clear").doClick());
         assertEquals(List.of(), panel.getRows());
         onEdt(() -> panel.addRow("u"));
@@ -138,6 +143,7 @@ class StringListPanelTest {
         StringListFilterPanel filter = panel.getFilterPanel();
         onEdt(() -> filter.setFilterText("admin"));
         assertEquals(List.of("Admin", "admin.php"), shown());
+        assertEquals("Total Rows: 2 / 5 (filtered)", totalRows());
         onEdt(() -> panel.addRow("ADMIN2"));
         assertEquals("Total Rows: 3 / 6 (filtered)", totalRows());
         onEdt(() -> button(filter, "Case Sensitive").doClick());
