@@ -148,8 +148,11 @@ public class StringListModel extends AbstractTableModel {
         // walking both pairs each row with its own entry, and equal strings in other rows stay
         int row = 0;
         for (Iterator<String> it = allData.iterator(); it.hasNext() && row < toRemove.length; ) {
-            if (Objects.equals(it.next(), filteredData.get(row)) && toRemove[row++]) {
-                it.remove();
+            if (Objects.equals(it.next(), filteredData.get(row))) {
+                if (toRemove[row]) {
+                    it.remove();
+                }
+                row++;
             }
         }
 
