@@ -17,11 +17,8 @@ import java.util.Objects;
 public final class TableDataSnapshot<R extends SimpleRequestRowObject> {
     private final List<R> data;
     private final TableDataSnapshot<R> source;
-    /**
-     * Not final, but the shown code never reassigns it after construction.
-     */
-    private SortInfo<R> sortInfo;
-    private FilterInfo filterInfo;
+    private final SortInfo<R> sortInfo;
+    private final FilterInfo filterInfo;
 
     private TableDataSnapshot(List<R> data, SortInfo<R> sortInfo, FilterInfo filterInfo, TableDataSnapshot<R> source) {
         // The list is copied, so later changes to the caller's list do not reach the snapshot.
@@ -70,8 +67,7 @@ public final class TableDataSnapshot<R extends SimpleRequestRowObject> {
             return;
         }
 
-        @SuppressWarnings("unchecked")
-        Comparator<R> comparator = (Comparator<R>) sortInfo.getComparator();
+        Comparator<R> comparator = sortInfo.getComparator();
         // Binary search is valid only while data stays in the comparator's order, which insert
         // keeps by placing new rows at the found position.
         int index = Collections.binarySearch(data, value, comparator);
@@ -186,8 +182,7 @@ public final class TableDataSnapshot<R extends SimpleRequestRowObject> {
      */
     public int indexOf(R value) {
         if (isSorted()) {
-            @SuppressWarnings("unchecked")
-            Comparator<R> comparator = (Comparator<R>) sortInfo.getComparator();
+            Comparator<R> comparator = sortInfo.getComparator();
             // With equal keys the search finds any of them; such rows lie next to it, so the
             // object itself is looked for among them.
             int index = Collections.binarySearch(data, value, comparator);
