@@ -12,6 +12,9 @@ import com.ixnolia.swing.requesttable.data.SimpleRequestRowObject;
 import java.awt.BorderLayout;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -24,12 +27,16 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.ActionMap;
+import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.table.JTableHeader;
+import javax.swing.table.TableColumn;
 
 /**
  * Complete request table component combining all subcomponents. Provides a drop-in solution for
@@ -99,9 +106,9 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
     // Add click handler for column headers (sorting)
     table.getTableHeader()
         .addMouseListener(
-            new java.awt.event.MouseAdapter() {
+            new MouseAdapter() {
               @Override
-              public void mouseClicked(java.awt.event.MouseEvent e) {
+              public void mouseClicked(MouseEvent e) {
                 // e.getPoint() is already in JTableHeader coordinates
                 int viewColumn = table.columnAtPoint(e.getPoint());
                 // Every column, including the first one, can be sorted.
@@ -138,11 +145,11 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
     this.filterPanel = new RequestTableFilterPanel(model, columnModel, columnModelState);
 
     // Enable column state once the component is shown
-    java.awt.event.HierarchyListener hierarchyListener =
+    HierarchyListener hierarchyListener =
         e -> {
           // Enabling is deferred to the first time the panel becomes visible, so restored column
           // state is applied to a table that is actually on screen.
-          if ((e.getChangeFlags() & java.awt.event.HierarchyEvent.SHOWING_CHANGED) != 0) {
+          if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
             if (isShowing()) {
               // Component showing - enable column state if not yet enabled
               if (columnModelState != null && !columnModelState.isEnabled()) {
@@ -161,8 +168,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
   /** Handles column header click for sorting. */
   private void handleHeaderClick(int viewColumnIndex) {
     // Get the model column index from the view column
-    javax.swing.table.TableColumn tableColumn =
-        table.getColumnModel().getColumn(viewColumnIndex);
+    TableColumn tableColumn = table.getColumnModel().getColumn(viewColumnIndex);
     // Sorting is keyed by model index, so a column that was moved still toggles its own sort and
     // not whatever column sits at that view position.
     int modelColumnIndex = tableColumn.getModelIndex();
@@ -185,7 +191,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
     model.setSort(modelColumnIndex, ascending);
 
     // Repaint the table header
-    javax.swing.table.JTableHeader header = table.getTableHeader();
+    JTableHeader header = table.getTableHeader();
     if (header != null) {
       // Painting immediately updates the sort indicator without waiting for the next repaint
       // cycle.
@@ -197,8 +203,8 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
   private void registerKeyboardBindings() {
     // These bindings fire only while the table itself has focus, not when focus is in the filter
     // field.
-    javax.swing.InputMap im = table.getInputMap(JComponent.WHEN_FOCUSED);
-    javax.swing.ActionMap am = table.getActionMap();
+    InputMap im = table.getInputMap(JComponent.WHEN_FOCUSED);
+    ActionMap am = table.getActionMap();
 
     // Ctrl+C - Copy
     Action copyAction =
@@ -212,7 +218,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
             }
           }
         };
-    im.put(KeyStroke.getKeyStroke(KeyEvent.VK_C, java.awt.event.InputEvent.CTRL_DOWN_MASK), "copy");
+    im.put(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK), "copy");
     am.put("copy", copyAction);
 
     // Ctrl+Shift+C - Copy Cells (values only)
@@ -238,7 +244,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
     im.put(
         KeyStroke.getKeyStroke(
             KeyEvent.VK_C,
-            java.awt.event.InputEvent.CTRL_DOWN_MASK | java.awt.event.InputEvent.SHIFT_DOWN_MASK),
+            InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK),
         "copyCells");
     am.put("copyCells", copyCellsAction);
 
@@ -270,7 +276,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
           }
         };
     im.put(
-        KeyStroke.getKeyStroke(KeyEvent.VK_A, java.awt.event.InputEvent.CTRL_DOWN_MASK),
+        KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_DOWN_MASK),
         "selectAll");
     am.put("selectAll", selectAllAction);
   }
@@ -482,7 +488,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
       return null;
     }
 
-    RequestTableAction<?> action;
+    RequestTableAction<R> action;
     switch (name) {
       case "Copy":
         action = RequestTableBuiltInActions.getCopyAction();
@@ -504,9 +510,7 @@ public class RequestTable<R extends SimpleRequestRowObject> extends JPanel {
         action = null;
     }
 
-    @SuppressWarnings("unchecked")
-    RequestTableAction<R> result = (RequestTableAction<R>) action;
-    return result;
+    return action;
   }
 
   /** Disposes of the table and its model. Should be called when the table is no longer needed. */
