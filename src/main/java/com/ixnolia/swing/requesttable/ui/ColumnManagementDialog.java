@@ -12,6 +12,8 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -25,6 +27,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 /**
@@ -78,14 +81,12 @@ public class ColumnManagementDialog extends JDialog {
 
         // Set column widths
         TableColumnModel tableColModel = columnTable.getColumnModel();
-        // The indexes 0 to 3 match COL_VISIBLE, COL_NAME, COL_TYPE and COL_WIDTH in
-        // ColumnTableModel.
-        tableColModel.getColumn(0).setPreferredWidth(60);  // Visible
-        tableColModel.getColumn(0).setMaxWidth(60);
-        tableColModel.getColumn(1).setPreferredWidth(200); // Name
-        tableColModel.getColumn(2).setPreferredWidth(140); // Type
-        tableColModel.getColumn(3).setPreferredWidth(80);  // Width
-        tableColModel.getColumn(3).setMaxWidth(100);
+        tableColModel.getColumn(ColumnTableModel.COL_VISIBLE).setPreferredWidth(60);
+        tableColModel.getColumn(ColumnTableModel.COL_VISIBLE).setMaxWidth(60);
+        tableColModel.getColumn(ColumnTableModel.COL_NAME).setPreferredWidth(200);
+        tableColModel.getColumn(ColumnTableModel.COL_TYPE).setPreferredWidth(140);
+        tableColModel.getColumn(ColumnTableModel.COL_WIDTH).setPreferredWidth(80);
+        tableColModel.getColumn(ColumnTableModel.COL_WIDTH).setMaxWidth(100);
 
         // Create buttons
         editButton = new JButton("Edit...");
@@ -345,7 +346,7 @@ public class ColumnManagementDialog extends JDialog {
     private void removeCustomColumn(DynamicTableColumn<SimpleRequestRowObject, ?> column) {
         int modelIndex = tableModel.getColumnIndex(column);
         columnModel.removeColumn(columnModel.getColumnByModelIndex(modelIndex));
-        for (javax.swing.table.TableColumn tableColumn : columnModel.getAllColumns()) {
+        for (TableColumn tableColumn : columnModel.getAllColumns()) {
             if (tableColumn.getModelIndex() > modelIndex) {
                 tableColumn.setModelIndex(tableColumn.getModelIndex() - 1);
             }
@@ -358,12 +359,12 @@ public class ColumnManagementDialog extends JDialog {
         int modelColumnCount = tableModel.getColumnCount();
 
         // Get all columns from the column model (both visible and invisible)
-        java.util.List<javax.swing.table.TableColumn> allTableColumns = columnModel.getAllColumns();
+        List<TableColumn> allTableColumns = columnModel.getAllColumns();
 
         // Update the columns already present in the column model
         for (int i = 0; i < Math.min(modelColumnCount, allTableColumns.size()); i++) {
             DynamicTableColumn<SimpleRequestRowObject, ?> dynamicCol = tableModel.getColumn(i);
-            javax.swing.table.TableColumn tableColumn = columnModel.getColumnByModelIndex(i);
+            TableColumn tableColumn = columnModel.getColumnByModelIndex(i);
 
             // Update the column metadata if it has changed, so the widths users set stay
             if (!dynamicCol.getUniqueIdentifier().equals(tableColumn.getIdentifier())) {
@@ -385,7 +386,7 @@ public class ColumnManagementDialog extends JDialog {
 
     private static class ColumnInfo {
         final DynamicTableColumn<SimpleRequestRowObject, ?> column;
-        final javax.swing.table.TableColumn tableColumn;
+        final TableColumn tableColumn;
         final String name;
         final String type;
         final int width;
@@ -393,7 +394,7 @@ public class ColumnManagementDialog extends JDialog {
         final boolean isCustom;
 
         ColumnInfo(DynamicTableColumn<SimpleRequestRowObject, ?> column,
-                   javax.swing.table.TableColumn tableColumn,
+                   TableColumn tableColumn,
                    String name, String type, int width, boolean visible, boolean isCustom) {
             this.column = column;
             this.tableColumn = tableColumn;
@@ -412,7 +413,7 @@ public class ColumnManagementDialog extends JDialog {
         private static final int COL_WIDTH = 3;
 
         private final String[] columnNames = {"Visible", "Name", "Type", "Width"};
-        private final java.util.List<ColumnInfo> columns = new java.util.ArrayList<>();
+        private final List<ColumnInfo> columns = new ArrayList<>();
 
         void loadColumns() {
             columns.clear();
@@ -422,10 +423,10 @@ public class ColumnManagementDialog extends JDialog {
                 DynamicTableColumn<SimpleRequestRowObject, ?> column = tableModel.getColumn(i);
                 // A table-model column with no matching column-model entry gets a null
                 // TableColumn; its row shows as hidden and its checkbox cannot change anything.
-                javax.swing.table.TableColumn tableColumn = columnModel.getColumnByModelIndex(i);
+                TableColumn tableColumn = columnModel.getColumnByModelIndex(i);
 
                 String name = column.getColumnName();
-                String type = getColumnType(i, column);
+                String type = getColumnType(column);
                 int width = column.getColumnPreferredWidth();
                 // Visibility is read from the column model, not the table model, so it reflects
                 // what the table currently shows.
@@ -440,10 +441,7 @@ public class ColumnManagementDialog extends JDialog {
             fireTableDataChanged();
         }
 
-        /**
-         * The index is unused; the type label depends only on the column's class.
-         */
-        private String getColumnType(int index, DynamicTableColumn<SimpleRequestRowObject, ?> column) {
+        private String getColumnType(DynamicTableColumn<SimpleRequestRowObject, ?> column) {
             if (column instanceof RegexColumn) {
                 return "Regex Custom";
             } else if (column instanceof BooleanColumn) {
