@@ -16,6 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.border.BevelBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -53,7 +54,7 @@ public class RequestTableFilterPanel extends JPanel {
     this.columnModel = columnModel;
     this.columnModelState = columnModelState;
     setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
-    setBorder(BorderFactory.createBevelBorder(1));
+    setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 
     // Create components
     filterLabel = new JLabel("Filter: ");
