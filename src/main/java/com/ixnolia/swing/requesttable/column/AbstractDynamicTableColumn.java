@@ -14,10 +14,10 @@ import java.util.Objects;
  */
 public abstract class AbstractDynamicTableColumn<ROW, COLUMN_TYPE>
     implements DynamicTableColumn<ROW, COLUMN_TYPE> {
+	private final String columnName;
 	/**
 	 * Preferred width of -1 from the one-argument constructor means no width was given.
 	 */
-	private final String columnName;
 	private final int preferredWidth;
 	private String uniqueIdentifier;
 
@@ -74,8 +74,7 @@ public abstract class AbstractDynamicTableColumn<ROW, COLUMN_TYPE>
 		if (this == obj) {
 			return true;
 		}
-		// The instanceof test already rejects null; the null check does not change the result.
-		if (obj == null || !(obj instanceof AbstractDynamicTableColumn<?, ?>)) {
+		if (!(obj instanceof AbstractDynamicTableColumn<?, ?>)) {
 			return false;
 		}
 

@@ -156,8 +156,7 @@ public class FilterExpression {
             return true; // Empty filter is valid (no filtering)
         }
 
-        FilterExpression expr = new FilterExpression(filterString);
-        return expr.isValid();
+        return new FilterExpression(filterString).isValid();
     }
 
     /**
@@ -173,9 +172,7 @@ public class FilterExpression {
             return null; // Empty filter has no error
         }
 
-        // Create an instance to get error from instance method
-        // This ensures consistency with isValidFilter
-        FilterExpression expr = new FilterExpression(filterString);
-        return expr.getParseError();
+        // Parsing through an instance, as isValidFilter does, keeps the two consistent
+        return new FilterExpression(filterString).getParseError();
     }
 }

@@ -172,8 +172,7 @@ public class TableJob<R extends SimpleRequestRowObject> {
 			return;
 		}
 
-		JobState state = getNextState(currentState);
-		this.currentState = state;
+		this.currentState = getNextState(currentState);
 	}
 
 	private JobState getNextState(JobState state) {

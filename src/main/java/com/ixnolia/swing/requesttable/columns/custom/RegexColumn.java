@@ -127,7 +127,7 @@ public final class RegexColumn extends AbstractDynamicTableColumn<SimpleRequestR
     @Override
     public String getColumnDescription() {
         return String.format("Regex column: extract from %s using pattern '%s' (group %d)",
-                           sourceField.toString(), regexPattern, captureGroup);
+                           sourceField, regexPattern, captureGroup);
     }
 
     /**
